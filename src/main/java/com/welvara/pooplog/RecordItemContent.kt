@@ -1,0 +1,60 @@
+package com.welvara.pooplog
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Renders one record card plus its delete confirmation dialog.
+ */
+internal class RecordItemContent(val items: List<Any>, val onDeleteRecord: (PoopRecord) -> Unit) {
+    @Composable
+	operator fun invoke(scope: LazyItemScope, i: Int) {
+        // The item at i must be a PoopRecord, or this cast throws.
+        val record = items[i] as com.welvara.pooplog.PoopRecord
+        // Remembered per item so the open/closed flag survives recomposition; it starts closed.
+        val showDeleteDialog = androidx.compose.runtime.remember { mutableStateOf(false) }
+        
+        androidx.compose.material3.Card(
+            modifier = Modifier.fillMaxWidth(),
+            shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
+            colors = androidx.compose.material3.CardDefaults.cardColors(
+                containerColor = com.welvara.pooplog.claudeCard
+            ),
+            content = {
+                CardContentLambda(
+                    record = record,
+                    showDeleteDialog = showDeleteDialog
+                )
+            }
+        )
+        // The dialog is composed only while the flag is true. Each handler receives the same
+        // state, so any of them can close it.
+        if (showDeleteDialog.value) {
+            // The shared card colour keeps the dialog matching the list card.
+            AlertDialog(
+                onDismissRequest = {
+                    DismissDialogLambda(showDeleteDialog)
+                },
+                confirmButton = {
+                    DeleteConfirmButton(
+                        onDeleteRecord = onDeleteRecord,
+                        record = record,
+                        showDeleteDialog = showDeleteDialog
+                    )
+                },
+                dismissButton = {
+                    DismissButton(showDeleteDialog)
+                },
+                title = { Text("Delete record") },
+                text = { Text("Delete this record?") },
+                containerColor = com.welvara.pooplog.claudeCard
+            )
+        }
+	}
+}

@@ -1,0 +1,10 @@
+package com.welvara.pooplog
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a callback; the flag becomes true only when that callback is invoked.
+ */
+private fun ShowDeleteConfirmAction(showDeleteConfirmDelegate: MutableState<Boolean>): () -> Unit = {
+    showDeleteConfirmDelegate.value = true
+}
