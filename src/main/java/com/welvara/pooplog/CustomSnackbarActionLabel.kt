@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.sp
  * Receiver is RowScope, so this can only be called inside a Row's content.
  */
 @Composable
-private fun RowScope.CustomSnackbarActionLabel(actionLabel: String,
-                                               actionColor: Color) {
+internal fun RowScope.CustomSnackbarActionLabel(actionLabel: String,
+                                                actionColor: Color) {
     Text(
         text = actionLabel,
         color = actionColor,

@@ -24,13 +24,13 @@ import java.util.Calendar
  * leaves every cell unselected.
  */
 @Composable
-private fun LazyGridItemScope.MainScreenDayCell(isToday: Boolean,
-                                                recordsForDay: List<PoopRecord>,
-                                                selectedDay: Int?,
-                                                currentDay: Int,
-                                                setSelectedDay: (Int) -> Unit,
-                                                dayCalendar: Calendar,
-                                                emojiDisplay: String) {
+internal fun LazyGridItemScope.MainScreenDayCell(isToday: Boolean,
+                                                 recordsForDay: List<PoopRecord>,
+                                                 selectedDay: Int?,
+                                                 currentDay: Int,
+                                                 setSelectedDay: (Int) -> Unit,
+                                                 dayCalendar: Calendar,
+                                                 emojiDisplay: String) {
     Column(
         modifier = Modifier
             .aspectRatio(1f)

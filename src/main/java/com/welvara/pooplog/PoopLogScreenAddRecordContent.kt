@@ -38,7 +38,7 @@ internal class PoopLogScreenAddRecordContent(
     private val showDialog: MutableState<Boolean>,
     private val snackbarHostState: SnackbarHostState,
     private val selectedDate: MutableState<Calendar>,
-    private val selectedDay: MutableState<Int>,
+    private val selectedDay: MutableState<Int?>,
     private val poopRecords: SnapshotStateMap<Long, List<PoopRecord>>,
     private val monthlyStats: MutableState<Map<Int, Int>>,
     private val yearlyStats: MutableState<Map<Int, Int>>
@@ -89,9 +89,9 @@ internal class PoopLogScreenAddRecordContent(
                     setExpanded(emojiExpanded, !isExpanded(emojiExpanded))
                 }
             ) {
-                PoopEmojiMenuContent(
+                PoopLogEmojiField(
                     emojiInput = emojiInput,
-                    emojiExpanded = emojiExpanded,
+                    expanded = emojiExpanded,
                     emojiOptions = emojiOptions
                 )
             }
@@ -176,7 +176,7 @@ internal class PoopLogScreenAddRecordContent(
             noteInput: MutableState<String>,
             showDialog: MutableState<Boolean>,
             selectedDate: MutableState<Calendar>,
-            selectedDay: MutableState<Int>,
+            selectedDay: MutableState<Int?>,
             poopRecords: SnapshotStateMap<Long, List<PoopRecord>>,
             monthlyStats: MutableState<Map<Int, Int>>,
             yearlyStats: MutableState<Map<Int, Int>>
@@ -185,7 +185,7 @@ internal class PoopLogScreenAddRecordContent(
             // scope and this method returns at once. The dialog stays open until that coroutine
             // changes showDialog.
             scope.launch {
-                saveRecordCoroutine(
+                savePoopRecord(
                     context,
                     db,
                     snackbarHostState,

@@ -11,7 +11,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun savePoopRecord(
+internal suspend fun savePoopRecord(
     context: Context,
     db: PoopDatabase,
     snackbarHostState: SnackbarHostState,
@@ -54,7 +54,7 @@ private suspend fun savePoopRecord(
         val processedNote = if (noteInput.value.isNotBlank()) noteInput.value else null
 
         // 插入数据库
-        val record = PoopRecord(timestamp = timestamp, note = processedNote, emoji = processedEmoji)
+        val record = PoopRecord(date = timestamp, note = processedNote, emoji = processedEmoji)
         db.poopDao().insert(record)
 
         // Closed only after the insert succeeds, so a failure keeps the dialog and its inputs
