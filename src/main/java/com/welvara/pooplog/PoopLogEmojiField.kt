@@ -2,6 +2,7 @@ package com.welvara.pooplog
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
@@ -62,6 +63,32 @@ internal fun ExposedDropdownMenuBoxScope.PoopLogEmojiField(
             emojiOptions = emojiOptions,
             emojiInput = emojiInput,
             expanded = expanded,
+        )
+    }
+}
+
+/**
+ * One item per option; picking one puts only its emoji (the text before the space) into emojiInput,
+ * since saving accepts a single emoji, and closes the menu.
+ */
+@Composable
+internal fun PoopLogEmojiMenuItems(
+    emojiOptions: List<String>,
+    emojiInput: MutableState<String>,
+    expanded: MutableState<Boolean>,
+) {
+    emojiOptions.forEach { option ->
+        DropdownMenuItem(
+            text = {
+                Text(
+                    text = option,
+                    color = claudeText,
+                )
+            },
+            onClick = {
+                emojiInput.value = option.substringBefore(" ")
+                expanded.value = false
+            },
         )
     }
 }
