@@ -1,0 +1,32 @@
+package com.welvara.pooplog
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.Calendar
+import kotlinx.coroutines.runBlocking
+
+/** Robolectric keeps statics between tests: drop the database an earlier test opened. */
+fun forgetDatabase() {
+    val field = PoopDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    (field.get(null) as PoopDatabase?)?.close()
+    field.set(null, null)
+}
+
+/** Starts the app as its launcher does, on a new database holding the given records. */
+fun launchWith(vararg records: PoopRecord): ActivityScenario<MainActivity> {
+    forgetDatabase()
+    val dao = PoopDatabase.getDatabase(ApplicationProvider.getApplicationContext()).poopDao()
+    runBlocking { records.forEach { dao.insert(it) } }
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+fun at(year: Int, month: Int, day: Int, hour: Int, minute: Int): Long =
+    startOfDay(year, month, day).apply {
+        set(Calendar.HOUR_OF_DAY, hour)
+        set(Calendar.MINUTE, minute)
+    }.timeInMillis
+
+fun ComposeTestRule.waitForText(text: String, present: Boolean = true) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }
