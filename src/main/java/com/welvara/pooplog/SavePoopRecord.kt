@@ -6,9 +6,11 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun savePoopRecord(
@@ -99,7 +101,11 @@ internal suspend fun savePoopRecord(
             actionLabel = "关闭",
             duration = SnackbarDuration.Short
         )
-    } catch (e: Exception) {
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: ParseException) {
         Toast.makeText(context, "日期格式错误，请使用 yyyy-MM-dd HH:mm 格式", Toast.LENGTH_LONG).show()
+    } catch (e: Exception) {
+        Toast.makeText(context, "保存失败：${e.message}", Toast.LENGTH_LONG).show()
     }
 }
