@@ -32,7 +32,7 @@ class MainViewTest {
         )
         rule.waitForText("💪💩")
         rule.onNodeWithText("\ud83e\ude78").assertExists()
-        rule.onNodeWithText("本月共 2 次").assertExists()
+        rule.waitForText("本月共 2 次")
 
         rule.onNodeWithText("下个月").performClick()
         rule.waitForText("💪💩", present = false)

@@ -41,7 +41,7 @@ class StatsViewTest {
         rule.onAllNodesWithText("\ud83e\ude78", substring = true).assertCountEquals(0)
 
         rule.onNodeWithText("年统计").performClick()
-        rule.onNodeWithText("${month + 1}月 4 次").assertExists()
+        rule.waitForText("${month + 1}月 4 次")
         rule.onNodeWithText("${other + 1}月 2 次").assertExists()
 
         rule.onNodeWithText("日历").performClick()
