@@ -20,7 +20,7 @@ import java.util.Locale
  * One record card's content: emoji, time, the note when there is one, and the delete control.
  */
 @Composable
-internal fun CardContentLambda(record: PoopRecord, showDeleteDialog: MutableState<Boolean>) {
+internal fun RecordCardContent(record: PoopRecord, showDeleteDialog: MutableState<Boolean>) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -48,7 +48,7 @@ internal fun CardContentLambda(record: PoopRecord, showDeleteDialog: MutableStat
     }
 }
 
-internal fun DismissDialogLambda(showDeleteDialog: MutableState<Boolean>) {
+internal fun dismissDeleteDialog(showDeleteDialog: MutableState<Boolean>) {
     showDeleteDialog.value = false
 }
 
@@ -66,7 +66,7 @@ internal fun DeleteConfirmButton(onDeleteRecord: (PoopRecord) -> Unit,
 
 @Composable
 internal fun DismissButton(showDeleteDialog: MutableState<Boolean>) {
-    TextButton(onClick = { DismissDialogLambda(showDeleteDialog) }) {
+    TextButton(onClick = { dismissDeleteDialog(showDeleteDialog) }) {
         Text("Cancel", color = claudeTextSecondary)
     }
 }

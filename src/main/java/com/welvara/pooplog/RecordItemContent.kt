@@ -27,7 +27,7 @@ internal class RecordItemContent(val items: List<Any>, val onDeleteRecord: (Poop
                 containerColor = com.welvara.pooplog.claudeCard
             ),
             content = {
-                CardContentLambda(
+                RecordCardContent(
                     record = record,
                     showDeleteDialog = showDeleteDialog
                 )
@@ -39,7 +39,7 @@ internal class RecordItemContent(val items: List<Any>, val onDeleteRecord: (Poop
             // The shared card colour keeps the dialog matching the list card.
             AlertDialog(
                 onDismissRequest = {
-                    DismissDialogLambda(showDeleteDialog)
+                    dismissDeleteDialog(showDeleteDialog)
                 },
                 confirmButton = {
                     DeleteConfirmButton(

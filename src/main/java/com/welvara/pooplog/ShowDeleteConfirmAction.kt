@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback; the flag becomes true only when that callback is invoked.
  */
-internal fun ShowDeleteConfirmAction(showDeleteConfirmDelegate: MutableState<Boolean>): () -> Unit = {
-    showDeleteConfirmDelegate.value = true
+internal fun ShowDeleteConfirmAction(showDeleteDialog: MutableState<Boolean>): () -> Unit = {
+    showDeleteDialog.value = true
 }
