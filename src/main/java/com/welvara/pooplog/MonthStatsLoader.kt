@@ -7,7 +7,7 @@ import java.util.Calendar
  * daysInMonth must match the selected month. A larger value runs the lenient Calendar into the
  * next month's days.
  */
-internal suspend fun loadMonthStats(daysInMonth: Int, db: com.welvara.pooplog.PoopDatabase, selectedDate: Calendar, emojiStats: MutableState<List<EmojiCount>>, dailyEmojiStats: MutableState<Map<Int, Map<String, Int>>>) {
+internal suspend fun loadMonthStats(daysInMonth: Int, db: PoopDatabase, selectedDate: Calendar, emojiStats: MutableState<List<EmojiCount>>, dailyEmojiStats: MutableState<Map<Int, Map<String, Int>>>) {
         val startCalendar = Calendar.getInstance().apply {
             set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), 1, 0, 0, 0)
             set(Calendar.MILLISECOND, 0)

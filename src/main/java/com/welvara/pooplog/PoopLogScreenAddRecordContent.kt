@@ -2,6 +2,7 @@ package com.welvara.pooplog
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -13,6 +14,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -46,7 +50,7 @@ internal class PoopLogScreenAddRecordContent(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke() {
-        androidx.compose.foundation.layout.Column(
+        Column(
             modifier = Modifier
                 .padding(16.dp)
                 .fillMaxWidth(),
@@ -79,8 +83,8 @@ internal class PoopLogScreenAddRecordContent(
             // remember keeps the menu's open flag across recompositions. The flag is dropped when
             // this content leaves composition, so the menu starts collapsed each time the dialog
             // is shown again.
-            val emojiExpanded = androidx.compose.runtime.remember {
-                androidx.compose.runtime.mutableStateOf(false)
+            val emojiExpanded = remember {
+                mutableStateOf(false)
             }
             val emojiOptions = listOf("💩 (默认)", "🩸 (经期)", "💪 (健身)")
             ExposedDropdownMenuBox(
@@ -149,14 +153,12 @@ internal class PoopLogScreenAddRecordContent(
     }
 
     companion object {
-        @JvmStatic
         private fun isExpanded(
-            state: androidx.compose.runtime.State<Boolean>
+            state: State<Boolean>
         ): Boolean {
             return state.value
         }
 
-        @JvmStatic
         private fun setExpanded(
             state: MutableState<Boolean>,
             value: Boolean
@@ -165,7 +167,6 @@ internal class PoopLogScreenAddRecordContent(
         }
 
         // Saves the entered record in a coroutine on the given scope.
-        @JvmStatic
         private fun saveRecord(
             scope: CoroutineScope,
             context: Context,

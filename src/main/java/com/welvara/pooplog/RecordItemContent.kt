@@ -2,10 +2,14 @@ package com.welvara.pooplog
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -16,15 +20,15 @@ internal class RecordItemContent(val items: List<Any>, val onDeleteRecord: (Poop
     @Composable
 	operator fun invoke(scope: LazyItemScope, i: Int) {
         // The item at i must be a PoopRecord, or this cast throws.
-        val record = items[i] as com.welvara.pooplog.PoopRecord
+        val record = items[i] as PoopRecord
         // Remembered per item so the open/closed flag survives recomposition; it starts closed.
-        val showDeleteDialog = androidx.compose.runtime.remember { mutableStateOf(false) }
+        val showDeleteDialog = remember { mutableStateOf(false) }
         
-        androidx.compose.material3.Card(
+        Card(
             modifier = Modifier.fillMaxWidth(),
-            shape = androidx.compose.foundation.shape.RoundedCornerShape(8.dp),
-            colors = androidx.compose.material3.CardDefaults.cardColors(
-                containerColor = com.welvara.pooplog.claudeCard
+            shape = RoundedCornerShape(8.dp),
+            colors = CardDefaults.cardColors(
+                containerColor = claudeCard
             ),
             content = {
                 RecordCardContent(
@@ -53,7 +57,7 @@ internal class RecordItemContent(val items: List<Any>, val onDeleteRecord: (Poop
                 },
                 title = { Text("Delete record") },
                 text = { Text("Delete this record?") },
-                containerColor = com.welvara.pooplog.claudeCard
+                containerColor = claudeCard
             )
         }
 	}
