@@ -8,11 +8,12 @@ import androidx.test.core.app.ApplicationProvider
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 
+private val instanceField = PoopDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+
 /** Robolectric keeps statics between tests: drop the database an earlier test opened. */
 fun forgetDatabase() {
-    val field = PoopDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as PoopDatabase?)?.close()
-    field.set(null, null)
+    (instanceField.get(null) as PoopDatabase?)?.close()
+    instanceField.set(null, null)
 }
 
 /**
@@ -28,7 +29,7 @@ fun launchWith(vararg records: PoopRecord): ActivityScenario<MainActivity> {
         .allowMainThreadQueries()
         .setQueryExecutor { it.run() }
         .build()
-    PoopDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, database)
+    instanceField.set(null, database)
     val dao = database.poopDao()
     runBlocking { records.forEach { dao.insert(it) } }
     return ActivityScenario.launch(MainActivity::class.java)
